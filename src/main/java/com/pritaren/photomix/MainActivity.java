@@ -713,9 +713,9 @@ public class MainActivity extends AppCompatActivity {
         int imgWidth = bmp.getWidth();
 
         int smallX = 0;
-        int largeX = imgWidth;
+        int largeX = imgWidth - 1;
         int smallY = 0;
-        int largeY = imgHeight;
+        int largeY = imgHeight - 1;
 
         // Row-major copy with a stride equal to the width, so pixel (x, y) sits at x + y * width.
         // In a 100-pixel-wide bitmap, (3, 2) is index 203.
@@ -770,7 +770,8 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        bmp = Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX, largeY - smallY);
+        // The found bounds are inclusive, so each side keeps its last row or column.
+        bmp = Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX + 1, largeY - smallY + 1);
 
         return bmp;
     }

@@ -112,7 +112,7 @@ public class SaveAndShare extends AppCompatActivity implements View.OnClickListe
                 // isHome is set only by the header home button. "No" after home reopens Home with
                 // CLEAR_TOP; "No" after back just closes.
                 if (isHome) {
-                    Intent intent = new Intent(SaveAndShare.this, Home.class);
+                    Intent intent = new Intent(SaveAndShare.this, TestActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();
@@ -188,12 +188,12 @@ public class SaveAndShare extends AppCompatActivity implements View.OnClickListe
                 isHome = true;
                 if (isSaved) {
 
-                    Intent intent = new Intent(SaveAndShare.this, Home.class);
+                    Intent intent = new Intent(SaveAndShare.this, TestActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();
                 } else if (from.equals("saved")) {
-                    Intent intent = new Intent(SaveAndShare.this, Home.class);
+                    Intent intent = new Intent(SaveAndShare.this, TestActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();

@@ -38,6 +38,7 @@ import android.widget.Toast;
 
 import com.pritaren.photomix.Ads.GoogleAds;
 import com.pritaren.photomix.R;
+import com.pritaren.photomix.SaveAndShare;
 import com.pritaren.photomix.SetBackground;
 import com.pritaren.photomix.adapter.Adapter_Background;
 import com.pritaren.photomix.data.DataModel;
@@ -98,7 +99,7 @@ public class Main_Fragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         layout = inflater.inflate(R.layout.activity_main, container, false);
         Log.d(TAG, "onCreateView: ");
-        saveAndShare_fragment = new SaveAndShare_Fragment();
+        saveAndShare = new Intent(getActivity(), SaveAndShare.class);
         fragmentManager = getActivity().getSupportFragmentManager();
         googleAds = new GoogleAds(getActivity());
         getPermission();
@@ -421,7 +422,7 @@ public class Main_Fragment extends Fragment {
     }
 
     Uri photoURI;
-    SaveAndShare_Fragment saveAndShare_fragment;
+    Intent saveAndShare;
     FragmentManager fragmentManager;
 
     /**
@@ -546,15 +547,13 @@ public class Main_Fragment extends Fragment {
             bundle = new Bundle();
             bundle.putString("file_name", file.getAbsolutePath().toString());
             bundle.putString("from", "main");
-            saveAndShare_fragment.setArguments(bundle);
+            saveAndShare.putExtras(bundle);
 
-            // When an ad is loaded, navigation waits for onAdClosed. Otherwise the save fragment
-            // is shown at once. commitAllowingStateLoss lets the transaction go through even after
-            // the activity's state was saved.
+            // When an ad is loaded, SaveAndShare opens on onAdClosed. Otherwise it opens at once.
             if (googleAds.showAd().isLoaded()){
                 googleAds.showAd().show();
             } else {
-                fragmentManager.beginTransaction().replace(R.id.testLayout, saveAndShare_fragment).addToBackStack(null).commitAllowingStateLoss();
+                startActivity(saveAndShare);
             }
 
             // The listener is attached after show() returns. Closing the ad also requests the next
@@ -564,9 +563,7 @@ public class Main_Fragment extends Fragment {
                 public void onAdClosed() {
                     super.onAdClosed();
                     googleAds.showAd().loadAd(new AdRequest.Builder().build());
-                    fragmentManager.beginTransaction()
-                            .replace(R.id.testLayout, saveAndShare_fragment).addToBackStack(null)
-                            .commitAllowingStateLoss();
+                    startActivity(saveAndShare);
                 }
             });
             // The progress dialog is dismissed only when the write succeeds.
@@ -662,8 +659,8 @@ public class Main_Fragment extends Fragment {
     static Bitmap trim(Bitmap source) {
         int firstX = 0;
         int firstY = 0;
-        int lastX = source.getWidth();
-        int lastY = source.getHeight();
+        int lastX = source.getWidth() - 1;
+        int lastY = source.getHeight() - 1;
 
         // Pixels are stored row by row, so pixel (x, y) sits at index x + y * width.
         int[] pixels = new int[source.getWidth() * source.getHeight()];
@@ -712,10 +709,9 @@ public class Main_Fragment extends Fragment {
                 } //end if
             } //end inner
         } //end outer
-        // The width and height are the differences of the found indices. For a 100x100 bitmap
-        // whose opaque area spans columns 10 to 89 and rows 20 to 79, this gives x 10, y 20, width
-        // 79 and height 59.
-        return Bitmap.createBitmap(source, firstX, firstY, lastX - firstX, lastY - firstY);
+        // The found indices are inclusive. For a 100x100 bitmap whose opaque area spans columns 10
+        // to 89 and rows 20 to 79, this gives x 10, y 20, width 80 and height 60.
+        return Bitmap.createBitmap(source, firstX, firstY, lastX - firstX + 1, lastY - firstY + 1);
     }
 
 

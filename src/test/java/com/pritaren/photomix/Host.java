@@ -1,0 +1,89 @@
+package com.pritaren.photomix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The device's part for the start example and the tests. */
+public final class Host {
+
+    private Host() {
+    }
+
+    /** Storage and camera granted, as a user answering the app's request would. */
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /** The manifest's content providers, which Robolectric creates only on demand. */
+    public static void prepare() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.pritaren.photomix.com.squareup.picasso");
+        ProviderInfo fileProvider = new ProviderInfo();
+        fileProvider.authority = "com.pritaren.photomix.provider";
+        fileProvider.grantUriPermissions = true;
+        Robolectric.buildContentProvider(FileProvider.class).create(fileProvider);
+    }
+
+    /** Runs the main looper until done holds, for at most about ten seconds; returns done. */
+    public static boolean pump(BooleanSupplier done) {
+        return pump(done, 100);
+    }
+
+    /** Runs the main looper for about half a second, letting posted work and Picasso finish. */
+    public static void settle() {
+        pump(() -> false, 5);
+    }
+
+    private static boolean pump(BooleanSupplier done, int rounds) {
+        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return done.getAsBoolean();
+    }
+
+    /** Writes a w x h PNG, transparent but for an opaque red rectangle inset by a quarter. */
+    public static File picture(File file, int w, int h) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(Color.BLUE);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Draws the view as the screen shows it. */
+    public static Bitmap draw(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+}
