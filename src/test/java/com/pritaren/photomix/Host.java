@@ -7,6 +7,7 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -15,11 +16,14 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The device's part for the start example and the tests. */
@@ -34,8 +38,17 @@ public final class Host {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 
-    /** The manifest's content providers, which Robolectric creates only on demand. */
-    public static void prepare() {
+    /**
+     * Pictures inside external storage, as on a device, and the manifest's content providers,
+     * which Robolectric creates only on demand. FileProvider keeps its paths in a static cache,
+     * which would outlive this test's storage folders.
+     */
+    public static void prepare() throws ReflectiveOperationException {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.pritaren.photomix.com.squareup.picasso");
         ProviderInfo fileProvider = new ProviderInfo();
         fileProvider.authority = "com.pritaren.photomix.provider";
@@ -66,7 +79,7 @@ public final class Host {
         return done.getAsBoolean();
     }
 
-    /** Writes a w x h PNG, transparent but for an opaque red rectangle inset by a quarter. */
+    /** Writes a w x h PNG, all opaque blue. */
     public static File picture(File file, int w, int h) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawColor(Color.BLUE);
