@@ -1,10 +1,9 @@
 package com.pritaren.photomix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -200,7 +199,7 @@ public class EditorTest {
         Dialog choose = ShadowDialog.getLatestDialog();
         assertTrue(choose.isShowing());
         choose.findViewById(R.id.img_choose_camera).performClick();
-        assertTrue(!choose.isShowing());
+        assertFalse(choose.isShowing());
         answerCamera();
         assertCropScreenShowsPicture();
         view(R.id.crop_cancle_img).performClick();
@@ -224,7 +223,7 @@ public class EditorTest {
 
         view(R.id.main_header_home).performClick();
         assertEquals("Please Select Image", ShadowToast.getTextOfLatestToast());
-        assertTrue(!new File(activity.getCacheDir(), "mixtmp.jpg").exists());
+        assertFalse(new File(activity.getCacheDir(), "mixtmp.jpg").exists());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.pritaren.photomix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,7 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
+import java.util.function.UnaryOperator;
+
 
 /** J18: MainActivity, the editor as an activity; and its copy of trim. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +87,7 @@ public class MainActivityTest {
     }
 
     /** Trimming keeps every pixel of a shape at the right and bottom edges, and of a single pixel. */
-    public static void assertTrimKeepsShape(java.util.function.UnaryOperator<Bitmap> trim) {
+    public static void assertTrimKeepsShape(UnaryOperator<Bitmap> trim) {
         Bitmap corner = trim.apply(shape(6, 5, 9, 7));
         assertEquals(4, corner.getWidth());
         assertEquals(3, corner.getHeight());

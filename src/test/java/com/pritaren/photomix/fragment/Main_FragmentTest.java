@@ -1,6 +1,5 @@
 package com.pritaren.photomix.fragment;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
