@@ -23,8 +23,6 @@ public class CropImageView extends ImageView {
 
     public enum CropMode { FREE }
 
-    private CropMode cropMode = CropMode.FREE;
-
     public CropImageView(Context context) {
         super(context);
     }
@@ -33,8 +31,8 @@ public class CropImageView extends ImageView {
         super(context, attrs);
     }
 
+    /** FREE is the only mode, and the frame never moves, so there is nothing to keep. */
     public void setCropMode(CropMode mode) {
-        cropMode = mode;
     }
 
     public LoadRequest load(Uri uri) {

@@ -22,7 +22,6 @@ import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
@@ -100,7 +99,6 @@ public class Main_Fragment extends Fragment {
         layout = inflater.inflate(R.layout.activity_main, container, false);
         Log.d(TAG, "onCreateView: ");
         saveAndShare = new Intent(getActivity(), SaveAndShare.class);
-        fragmentManager = getActivity().getSupportFragmentManager();
         googleAds = new GoogleAds(getActivity());
         getPermission();
         initialize(layout);
@@ -423,7 +421,6 @@ public class Main_Fragment extends Fragment {
 
     Uri photoURI;
     Intent saveAndShare;
-    FragmentManager fragmentManager;
 
     /**
      * Request code 1 is the camera and 2 is the gallery, matching openCamera(1) and

@@ -10,8 +10,6 @@ import android.util.Log;
 public class InterstitialAd {
 
     private static final String TAG = "InterstitialAd";
-    private AdListener adListener;
-
     public InterstitialAd(Context context) {
     }
 
@@ -27,7 +25,7 @@ public class InterstitialAd {
         Log.d(TAG, "no interstitial loaded: nothing to show");
     }
 
+    /** No ad is ever shown, so the listener is never called and need not be kept. */
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 }
