@@ -127,11 +127,18 @@ public class EditorTest {
     }
 
     @Test
-    public void cropOkMakesBlurredTranslucentForegroundAndClosesCropScreen() throws Exception {
-        ImageView foreground = editorWithForeground();
+    public void cropOkAfterDraggingFrameMakesBlurredTranslucentForegroundOfFramedPart() throws Exception {
+        view(R.id.home_lay_gallery).performClick();
+        answerGallery(picked());
+        assertCropScreenShowsPicture();
+        Host.dragFrameToLeftHalf((ImageView) view(R.id.cropImageView));
+        view(R.id.crop_ok_img).performClick();
+        ImageView foreground = (ImageView) view(R.id.myZoomageView);
         Bitmap shown = bitmap(foreground);
-        assertEquals(80, shown.getWidth());
-        assertTrue(Color.alpha(shown.getPixel(0, 0)) < Color.alpha(shown.getPixel(40, 20)));
+        assertEquals(40, shown.getWidth());
+        assertEquals(40, shown.getHeight());
+        assertTrue(Host.onlyRedHalf(shown));
+        assertTrue(Color.alpha(shown.getPixel(0, 0)) < Color.alpha(shown.getPixel(20, 20)));
         assertEquals(225, foreground.getImageAlpha());
         assertEquals(View.GONE, view(R.id.layout_image_crop).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.main_header_home).getVisibility());

@@ -7,10 +7,15 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -79,15 +84,51 @@ public final class Host {
         return done.getAsBoolean();
     }
 
-    /** Writes a w x h PNG, all opaque blue. */
+    /** Writes a w x h PNG, its left half opaque red and its right half opaque blue. */
     public static File picture(File file, int w, int h) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawColor(Color.BLUE);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLUE);
+        canvas.clipRect(0, 0, w / 2, h);
+        canvas.drawColor(Color.RED);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Drags, as a finger would, the bottom right corner of the crop view's frame, which starts
+     * around the shown picture, left to the middle of the picture's width.
+     */
+    public static void dragFrameToLeftHalf(ImageView crop) {
+        settle();
+        Drawable picture = crop.getDrawable();
+        RectF shown = new RectF(0, 0, picture.getIntrinsicWidth(), picture.getIntrinsicHeight());
+        crop.getImageMatrix().mapRect(shown);
+        long now = SystemClock.uptimeMillis();
+        crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, shown.right, shown.bottom, 0));
+        crop.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, shown.centerX(), shown.bottom, 0));
+        crop.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, shown.centerX(), shown.bottom, 0));
+    }
+
+    /**
+     * True when the bitmap holds red from picture's left half and nothing bluer than red from its
+     * right half; JPEG copies add a little blue to red.
+     */
+    public static boolean onlyRedHalf(Bitmap bitmap) {
+        boolean red = false;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                int pixel = bitmap.getPixel(x, y);
+                if (Color.blue(pixel) > Color.red(pixel)) {
+                    return false;
+                }
+                red |= Color.red(pixel) > Color.blue(pixel);
+            }
+        }
+        return red;
     }
 
     /** Draws the view as the screen shows it. */

@@ -2,6 +2,7 @@ package com.pritaren.photomix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -46,8 +47,11 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_image_crop).getVisibility());
         assertEquals(80, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.cropImageView)).getDrawable()).getBitmap().getWidth());
 
+        Host.dragFrameToLeftHalf(activity.findViewById(R.id.cropImageView));
         activity.findViewById(R.id.crop_ok_img).performClick();
         ImageView foreground = activity.findViewById(R.id.myZoomageView);
+        assertEquals(40, ((BitmapDrawable) foreground.getDrawable()).getBitmap().getWidth());
+        assertTrue(Host.onlyRedHalf(((BitmapDrawable) foreground.getDrawable()).getBitmap()));
         assertEquals(225, foreground.getImageAlpha());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_image_crop).getVisibility());
 
