@@ -66,7 +66,6 @@ public class CropImageView extends ImageView {
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
         framed = false;
-        invalidate();
     }
 
     @Override
@@ -75,12 +74,18 @@ public class CropImageView extends ImageView {
         framed = false;
     }
 
+    /** Maps the drawable's coordinates to the view's: the image matrix, then the padding. */
+    private Matrix toView() {
+        Matrix toView = new Matrix(getImageMatrix());
+        toView.postTranslate(getPaddingLeft(), getPaddingTop());
+        return toView;
+    }
+
     /** The shown picture's bounds in view coordinates. */
     private RectF shown() {
         Drawable drawable = getDrawable();
         RectF bounds = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        getImageMatrix().mapRect(bounds);
-        bounds.offset(getPaddingLeft(), getPaddingTop());
+        toView().mapRect(bounds);
         return bounds;
     }
 
@@ -123,7 +128,6 @@ public class CropImageView extends ImageView {
         float x = event.getX();
         float y = event.getY();
         RectF f = frame();
-        RectF picture = shown();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 grip = f.contains(x, y) ? MOVE : NONE;
@@ -134,6 +138,7 @@ public class CropImageView extends ImageView {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
+                RectF picture = shown();
                 if (grip == MOVE) {
                     f.offset(Math.max(picture.left - f.left, Math.min(picture.right - f.right, x - lastX)),
                             Math.max(picture.top - f.top, Math.min(picture.bottom - f.bottom, y - lastY)));
@@ -163,9 +168,7 @@ public class CropImageView extends ImageView {
     private Bitmap inFrame(Bitmap source) {
         Drawable drawable = getDrawable();
         Matrix toDrawable = new Matrix();
-        Matrix toView = new Matrix(getImageMatrix());
-        toView.postTranslate(getPaddingLeft(), getPaddingTop());
-        if (!framed || drawable == null || !toView.invert(toDrawable)) {
+        if (!framed || drawable == null || !toView().invert(toDrawable)) {
             return source;
         }
         RectF part = new RectF(frame);
