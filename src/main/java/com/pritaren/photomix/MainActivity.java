@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void setVisiblity() {
 
-        recyclerView.setVisibility(recyclerView.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+        recyclerView.setVisibility(recyclerView.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
         opacityAdjust.setVisibility(View.GONE);
     }
 
@@ -484,6 +484,8 @@ public class MainActivity extends AppCompatActivity {
                 oldFile = FileUtil.getTempFile(this, photoURI);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Select Valide Image", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             File newFile = CompressHelper.getDefault(getApplicationContext()).compressToFile(oldFile);
@@ -503,12 +505,12 @@ public class MainActivity extends AppCompatActivity {
 
             try {
                 oldFile = FileUtil.getTempFile(this, data.getData());
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            // Only this branch catches failures; an unreadable pick shows a toast and leaves the
-            // current state unchanged.
+            // An unreadable pick, or one with no data, shows a toast and leaves the current state
+            // unchanged.
             try {
 
                 File newFile = CompressHelper.getDefault(getApplicationContext()).compressToFile(oldFile);
@@ -543,7 +545,7 @@ public class MainActivity extends AppCompatActivity {
                 // bar listener reads sideBlurBit.
                 sideBlurBit = cropped;
                 seekBarSideBlur.setProgress(30);
-                seekBarOpacity.setProgress(50);
+                seekBarOpacity.setProgress(30);
                 zoomageView.setImageBitmap(sideblur(sideBlurBit, 30));
                 setAlpha(30);
                 cropLayout.setVisibility(View.GONE);
@@ -552,6 +554,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
             @Override public void onError(Throwable e) {
+                Toast.makeText(MainActivity.this, "Select Valide Image", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -564,8 +567,7 @@ public class MainActivity extends AppCompatActivity {
         String fname = "mixtmp.jpg";
         File file = new File(getCacheDir(), fname);
 
-        try {
-            FileOutputStream output = new FileOutputStream(file);
+        try (FileOutputStream output = new FileOutputStream(file)) {
 
             getBitMap(editMainlayout);
 
@@ -597,10 +599,14 @@ public class MainActivity extends AppCompatActivity {
         } catch (FileNotFoundException e) {
             Log.d(TAG, "onClick: error " + e.toString());
             e.printStackTrace();
+            p_dialog.dismiss();
+            Toast.makeText(this, "Save Failed", Toast.LENGTH_SHORT).show();
 
         } catch (IOException e) {
             Log.d(TAG, "onClick: download error " + e.toString());
             e.printStackTrace();
+            p_dialog.dismiss();
+            Toast.makeText(this, "Save Failed", Toast.LENGTH_SHORT).show();
 
         }
 

@@ -278,11 +278,11 @@ public class SaveAndShare extends AppCompatActivity implements View.OnClickListe
 
             try {
                 Bitmap bmp = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(file));
-                FileOutputStream output = new FileOutputStream(final_file);
-                // The bytes are PNG-encoded, so the quality value 100 has no effect.
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
-                output.flush();
-                output.close();
+                try (FileOutputStream output = new FileOutputStream(final_file)) {
+                    // JPEG, as the file's name and scanned type say.
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, output);
+                    output.flush();
+                }
 
                 // Scanning makes the new file show up in the gallery.
                 MediaScannerConnection.scanFile(this, new String[]{final_file.getPath()}, new String[]{"image/jpeg"}, null);
@@ -296,9 +296,11 @@ public class SaveAndShare extends AppCompatActivity implements View.OnClickListe
             } catch (FileNotFoundException e) {
                 Log.d(TAG, "onClick: error " + e.toString());
                 e.printStackTrace();
+                Toast.makeText(SaveAndShare.this, "Save Failed", Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 Log.d(TAG, "onClick: download error " + e.toString());
                 e.printStackTrace();
+                Toast.makeText(SaveAndShare.this, "Save Failed", Toast.LENGTH_SHORT).show();
             }
 
 

@@ -3,10 +3,12 @@ package com.pritaren.photomix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +91,12 @@ public class EditorTest {
         return new Intent().setData(Uri.fromFile(Host.picture(folder.newFile(), 80, 40)));
     }
 
+    /** The screen refused an answer it could not read with its toast; the toasts are cleared. */
+    private void assertRefused() {
+        assertEquals("Select Valide Image", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+    }
+
     private void assertCropScreenShowsPicture() {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.testLayout) instanceof Main_Fragment);
         assertEquals(View.VISIBLE, view(R.id.layout_image_crop).getVisibility());
@@ -109,6 +118,15 @@ public class EditorTest {
 
     @Test
     public void cameraTileOpensCropScreenWithTakenPicture() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        view(R.id.home_lay_camera).performClick();
+        Host.answerCameraWithLostPicture(activity);
+        assertRefused();
+        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
+        assertEquals(View.GONE, view(R.id.layout_image_crop).getVisibility());
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
         view(R.id.home_lay_camera).performClick();
         answerCamera();
         assertCropScreenShowsPicture();
@@ -116,9 +134,11 @@ public class EditorTest {
 
     @Test
     public void galleryTileOpensCropScreenWithPickedPictureAndRefusesEmptyAnswer() throws Exception {
-        view(R.id.home_lay_gallery).performClick();
-        answerGallery(new Intent());
-        assertEquals("Select Valide Image", ShadowToast.getTextOfLatestToast());
+        for (Intent empty : new Intent[]{null, new Intent()}) {
+            view(R.id.home_lay_gallery).performClick();
+            answerGallery(empty);
+            assertRefused();
+        }
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.testLayout) instanceof HomeFragment);
 
         view(R.id.home_lay_gallery).performClick();
@@ -207,12 +227,20 @@ public class EditorTest {
         assertTrue(choose.isShowing());
         choose.findViewById(R.id.img_choose_camera).performClick();
         assertFalse(choose.isShowing());
+        Host.answerCameraWithLostPicture(activity);
+        assertRefused();
+        view(R.id.img_camera).performClick();
+        choose.findViewById(R.id.img_choose_camera).performClick();
         answerCamera();
         assertCropScreenShowsPicture();
         view(R.id.crop_cancle_img).performClick();
 
         view(R.id.img_camera).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.img_choose_gallery).performClick();
+        choose.findViewById(R.id.img_choose_gallery).performClick();
+        answerGallery(null);
+        assertRefused();
+        view(R.id.img_camera).performClick();
+        choose.findViewById(R.id.img_choose_gallery).performClick();
         answerGallery(picked());
         assertCropScreenShowsPicture();
     }

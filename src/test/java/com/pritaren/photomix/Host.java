@@ -3,6 +3,8 @@ package com.pritaren.photomix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,6 +62,14 @@ public final class Host {
         fileProvider.authority = "com.pritaren.photomix.provider";
         fileProvider.grantUriPermissions = true;
         Robolectric.buildContentProvider(FileProvider.class).create(fileProvider);
+    }
+
+    /** Plays a camera that answers RESULT_OK with its picture gone: the output file is deleted. */
+    public static void answerCameraWithLostPicture(Activity activity) {
+        Intent started = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        activity.getContentResolver().delete(started.getParcelableExtra(MediaStore.EXTRA_OUTPUT), null, null);
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
+        settle();
     }
 
     /** Runs the main looper until done holds, for at most about ten seconds; returns done. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.UnaryOperator;
 
@@ -77,6 +80,18 @@ public class MainActivityTest {
         Host.settle();
         assertNull(foreground.getDrawable());
         assertNull(background.getDrawable());
+
+        activity.findViewById(R.id.img_camera).performClick();
+        Dialog choose = ShadowDialog.getLatestDialog();
+        choose.findViewById(R.id.img_choose_camera).performClick();
+        Host.answerCameraWithLostPicture(activity);
+        assertEquals("Select Valide Image", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        activity.findViewById(R.id.img_camera).performClick();
+        choose.findViewById(R.id.img_choose_gallery).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals("Select Valide Image", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_image_crop).getVisibility());
     }
 
     /** Draws opaque pixels from (left, top) to (right, bottom), both inclusive, on 10 x 8. */

@@ -273,7 +273,7 @@ public class HomeFragment extends Fragment {
                 ) {
             try {
                 FileUtil.getTempFile(getActivity(), data.getData());
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             try {

@@ -107,9 +107,8 @@ public class Main_Fragment extends Fragment {
     }
 
     public void getPermission() {
-        // The request is made only when both permissions are denied. If either one is already
-        // granted, nothing is asked.
-        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        // Both permissions are asked for whenever either one is denied.
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 1);
         }
     }
@@ -161,26 +160,26 @@ public class Main_Fragment extends Fragment {
         if (!ishow) {
             if (filePath != null) {
                 Log.d(TAG, "onCreate: file path" + filePath);
-                File oldFile = null;
                 try {
-                     oldFile = FileUtil.getTempFile(getActivity(), Uri.parse(filePath));
+                    File oldFile = FileUtil.getTempFile(getActivity(), Uri.parse(filePath));
+                    // The picked file is compressed, and the compressed copy is what the crop view
+                    // loads and what crop_ok later crops.
+                    File newFile = CompressHelper.getDefault(getActivity()).compressToFile(oldFile);
+
+                    cropUri = Uri.fromFile(newFile);
+                    Picasso.get().load(Uri.fromFile(newFile)).into(mCropView);
+
+                    // While cropping, the header's reset and save buttons are hidden. Both crop_ok
+                    // and crop_cancle show them again.
+                    cropLayout.setVisibility(View.VISIBLE);
+                    view_header.findViewById(R.id.main_header_back_arrow).setVisibility(View.GONE);
+                    view_header.findViewById(R.id.main_header_home).setVisibility(View.GONE);
+
+                    ishow = true;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Select Valide Image", Toast.LENGTH_SHORT).show();
                 }
-                // The picked file is compressed, and the compressed copy is what the crop view
-                // loads and what crop_ok later crops.
-                File newFile = CompressHelper.getDefault(getActivity()).compressToFile(oldFile);
-
-                cropUri = Uri.fromFile(newFile);
-                Picasso.get().load(Uri.fromFile(newFile)).into(mCropView);
-
-                // While cropping, the header's reset and save buttons are hidden. Both crop_ok and
-                // crop_cancle show them again.
-                cropLayout.setVisibility(View.VISIBLE);
-                view_header.findViewById(R.id.main_header_back_arrow).setVisibility(View.GONE);
-                view_header.findViewById(R.id.main_header_home).setVisibility(View.GONE);
-
-                ishow = true;
             } else {
                 Log.d(TAG, "initialize: filePath");
             }
@@ -371,7 +370,7 @@ public class Main_Fragment extends Fragment {
      * at a time.
      */
     private void setVisiblity() {
-        recyclerView.setVisibility(recyclerView.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+        recyclerView.setVisibility(recyclerView.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
         opacityAdjust.setVisibility(View.GONE);
     }
 
@@ -437,6 +436,8 @@ public class Main_Fragment extends Fragment {
                 oldFile = FileUtil.getTempFile(getActivity(), photoURI);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "Select Valide Image", Toast.LENGTH_SHORT).show();
+                return;
             }
             File newFile = CompressHelper.getDefault(getActivity()).compressToFile(oldFile);
             Log.d(TAG, "onActivityResult: camera " +photoURI);
@@ -452,7 +453,7 @@ public class Main_Fragment extends Fragment {
             try {
                  // The gallery result carries the picked image in data, unlike the camera result.
                  oldFile = FileUtil.getTempFile(getActivity(), data.getData());
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -489,10 +490,10 @@ public class Main_Fragment extends Fragment {
                         sideBlurBit = cropped;
                         // setProgress fires the listeners when the value changes. The explicit
                         // sideblur and setAlpha calls below then fix the final state whatever the
-                        // bars held before. The image ends with alpha 225 from setAlpha(30), even
-                        // though the opacity bar shows 50.
+                        // bars held before. The image ends with alpha 225 from setAlpha(30), as
+                        // the opacity bar shows.
                         seekBarSideBlur.setProgress(30);
-                        seekBarOpacity.setProgress(50);
+                        seekBarOpacity.setProgress(30);
                         zoomageView.setImageBitmap(sideblur(sideBlurBit,30));
                         setAlpha(30);
                         cropLayout.setVisibility(View.GONE);
@@ -502,6 +503,7 @@ public class Main_Fragment extends Fragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(getActivity(), "Select Valide Image", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -529,9 +531,7 @@ public class Main_Fragment extends Fragment {
     private void downloadImage() {
         String fname = "mixtmp.jpg";
         File file = new File(getActivity().getCacheDir(), fname);
-        FileOutputStream output;
-        try {
-            output = new FileOutputStream(file);
+        try (FileOutputStream output = new FileOutputStream(file)) {
             if (imageView_backgroud.getDrawable() != null) {
                 getBitMap(editMainlayout).compress(Bitmap.CompressFormat.PNG, 100, output);
 
@@ -563,14 +563,17 @@ public class Main_Fragment extends Fragment {
                     startActivity(saveAndShare);
                 }
             });
-            // The progress dialog is dismissed only when the write succeeds.
             p_dialog.dismiss();
         } catch (FileNotFoundException e) {
             Log.d(TAG, "onClick: error " + e.toString());
             e.printStackTrace();
+            p_dialog.dismiss();
+            Toast.makeText(getActivity(), "Save Failed", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             Log.d(TAG, "onClick: download error " + e.toString());
             e.printStackTrace();
+            p_dialog.dismiss();
+            Toast.makeText(getActivity(), "Save Failed", Toast.LENGTH_SHORT).show();
         }
     }
 
