@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.UnaryOperator;
 
 
-/** J18: MainActivity, the editor as an activity; and its copy of trim. */
+/** MainActivity, the editor as an activity; and its copy of trim. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {

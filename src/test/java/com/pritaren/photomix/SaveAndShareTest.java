@@ -44,7 +44,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-/** J11 download, J12 share, J13 leave, J14 saved images, J15 delete. */
+/** Download, share, leave, saved images and delete. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = SaveAndShareTest.DecodingMediaStore.class)

@@ -47,7 +47,7 @@ import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
 
-/** J1 start, J2 reminder, J16 more apps, J17 home menu. */
+/** Start, daily reminder, more apps and the home menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TestActivityTest {
