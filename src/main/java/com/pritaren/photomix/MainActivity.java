@@ -121,10 +121,10 @@ public class MainActivity extends AppCompatActivity {
         view_header.findViewById(R.id.main_header_back_arrow).setOnClickListener(getClickListener());
         view_header.findViewById(R.id.main_header_home).setOnClickListener(getClickListener());
 
-        zoomageView = (ZoomageView) findViewById(R.id.myZoomageView);
-        imageView_backgroud = (ImageView) findViewById(R.id.img_main_background);
+        zoomageView = findViewById(R.id.myZoomageView);
+        imageView_backgroud = findViewById(R.id.img_main_background);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_background);
+        recyclerView = findViewById(R.id.rv_background);
         // The reverse flag passed here is turned off on the next line, so items are laid out in
         // normal order.
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true);
@@ -136,22 +136,22 @@ public class MainActivity extends AppCompatActivity {
         p_dialog = new ProgressDialog(this);
         p_dialog.setMessage("Wait...");
 
-        seekBarOpacity = (SeekBar) findViewById(R.id.img_opacity);
-        seekBarSideBlur = (SeekBar) findViewById(R.id.side_blur);
+        seekBarOpacity = findViewById(R.id.img_opacity);
+        seekBarSideBlur = findViewById(R.id.side_blur);
 
         resetAlertBuilder = new AlertDialog.Builder(this);
         resetAlertBuilder.setMessage("Clear Picture ?");
 
-        okCrop = (ImageView) findViewById(R.id.crop_ok_img);
-        cancleCrop = (ImageView) findViewById(R.id.crop_cancle_img);
-        mCropView = (CropImageView) findViewById(R.id.cropImageView);
+        okCrop = findViewById(R.id.crop_ok_img);
+        cancleCrop = findViewById(R.id.crop_cancle_img);
+        mCropView = findViewById(R.id.cropImageView);
         mCropView.setCropMode(CropImageView.CropMode.FREE);
-        cropLayout = (RelativeLayout) findViewById(R.id.layout_image_crop);
-        editMainlayout = (RelativeLayout) findViewById(R.id.edit_main_layout);
+        cropLayout = findViewById(R.id.layout_image_crop);
+        editMainlayout = findViewById(R.id.edit_main_layout);
         // The edit layout is captured to a bitmap on export.
         editMainlayout.setDrawingCacheEnabled(true);
         editMainlayout.buildDrawingCache(true);
-        opacityAdjust = (RelativeLayout) findViewById(R.id.opacity_adjust);
+        opacityAdjust = findViewById(R.id.opacity_adjust);
 
         okCrop.setOnClickListener(getClickListener());
         cancleCrop.setOnClickListener(getClickListener());
@@ -234,8 +234,8 @@ public class MainActivity extends AppCompatActivity {
         });
 
         View view = getLayoutInflater().inflate(R.layout.choose_dialog, null, false);
-        choose_camera = (ImageView) view.findViewById(R.id.img_choose_camera);
-        choose_gallery = (ImageView) view.findViewById(R.id.img_choose_gallery);
+        choose_camera = view.findViewById(R.id.img_choose_camera);
+        choose_gallery = view.findViewById(R.id.img_choose_gallery);
 
         dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setView(view);
@@ -590,7 +590,7 @@ public class MainActivity extends AppCompatActivity {
                     "image/jpeg"}, null);
 
             Intent intent = new Intent(MainActivity.this, SaveAndShare.class);
-            intent.putExtra("file_name", file.getAbsolutePath().toString());
+            intent.putExtra("file_name", file.getAbsolutePath());
             intent.putExtra("from", "main");
             startActivity(intent);
 

@@ -64,10 +64,10 @@ public class SaveAndShare extends AppCompatActivity implements View.OnClickListe
         filePath = getIntent().getStringExtra("file_name");
         from = getIntent().getStringExtra("from");
 
-        optionDownload = (ImageView) findViewById(R.id.option_download);
-        optionFacebook = (ImageView) findViewById(R.id.option_facebook);
-        optionWhatsApp = (ImageView) findViewById(R.id.option_whatsapp);
-        optionShare = (ImageView) findViewById(R.id.option_share);
+        optionDownload = findViewById(R.id.option_download);
+        optionFacebook = findViewById(R.id.option_facebook);
+        optionWhatsApp = findViewById(R.id.option_whatsapp);
+        optionShare = findViewById(R.id.option_share);
 
         optionDownload.setOnClickListener(this);
         optionFacebook.setOnClickListener(this);
@@ -75,11 +75,11 @@ public class SaveAndShare extends AppCompatActivity implements View.OnClickListe
         optionShare.setOnClickListener(this);
 
         header = findViewById(R.id.main_header_save_share);
-        finalImage = (ImageView) findViewById(R.id.img_final_save_share);
+        finalImage = findViewById(R.id.img_final_save_share);
 
         // Header
-        header_btnBack_arrow = (Button) header.findViewById(R.id.main_header_back_arrow);
-        header_home = (Button) header.findViewById(R.id.main_header_home);
+        header_btnBack_arrow = header.findViewById(R.id.main_header_back_arrow);
+        header_home = header.findViewById(R.id.main_header_home);
 
         // set properties
         header_btnBack_arrow.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class SaveAndShare extends AppCompatActivity implements View.OnClickListe
         // "saved" means the image is already in the gallery. The download option turns into
         // Delete, and back and home leave without asking to save.
         if (from.equals("saved")) {
-            TextView txt_delete_download = (TextView) findViewById(R.id.txt_delete_download);
+            TextView txt_delete_download = findViewById(R.id.txt_delete_download);
             optionDownload.setImageResource(R.drawable.delete);
             txt_delete_download.setText("Delete");
         }
@@ -232,7 +232,7 @@ public class SaveAndShare extends AppCompatActivity implements View.OnClickListe
 
         // The message body is the app name followed by a store link built from this package's id.
         String extrs = "\n " + getResources().getString(R.string.app_name) + "\n\n";
-        extrs += "https://play.google.com/store/apps/details?id=" + getPackageName().toString() + " \n\n";
+        extrs += "https://play.google.com/store/apps/details?id=" + getPackageName() + " \n\n";
         share.putExtra(Intent.EXTRA_TEXT, extrs);
         share.putExtra(Intent.EXTRA_CONTENT_ANNOTATIONS, extrs);
         startActivity(Intent.createChooser(share, "Share Image!"));
@@ -250,7 +250,7 @@ public class SaveAndShare extends AppCompatActivity implements View.OnClickListe
         if (!direct.exists()) {
             File directory = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/");
             directory.mkdirs();
-            Log.d(TAG, "downloadImage: " + directory.getAbsolutePath().toString());
+            Log.d(TAG, "downloadImage: " + directory.getAbsolutePath());
         }
 
         // The check uses the source file's name, but the copy below gets a random name. So this

@@ -52,7 +52,7 @@ public class Adapter_Background extends RecyclerView.Adapter<Adapter_Background.
 
         public MyHolder(View itemView, SetBackground setBackground) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.img_background_item);
+            imageView = itemView.findViewById(R.id.img_background_item);
             imageView.setOnClickListener(this);
         }
 

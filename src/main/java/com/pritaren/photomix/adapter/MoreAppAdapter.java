@@ -59,8 +59,8 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.MyHolder
         public MyHolder(View itemView,SetBackground clickmoreApp) {
             super(itemView);
 
-            moreAppImg = (ImageView) itemView.findViewById(R.id.moreApp_img);
-            moreAppTxt = (TextView) itemView.findViewById(R.id.moreApp_txt);
+            moreAppImg = itemView.findViewById(R.id.moreApp_img);
+            moreAppTxt = itemView.findViewById(R.id.moreApp_txt);
             // The listener sits on the whole row, so taps on the title count as well as taps on
             // the poster.
             itemView.setOnClickListener(this);

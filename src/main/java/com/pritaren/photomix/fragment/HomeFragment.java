@@ -181,7 +181,7 @@ public class HomeFragment extends Fragment {
 
         String extrs = "\n " + getResources().getString(R.string.app_name) + "\n";
         extrs = extrs + "\n" + "Edit your photo with awesome background ! Download Free Now ! " + "\n\n";
-        extrs = extrs + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName().toString() + " \n\n";
+        extrs = extrs + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName() + " \n\n";
         share.putExtra(Intent.EXTRA_TEXT, extrs);
         startActivity(Intent.createChooser(share, "Share App!"));
     }

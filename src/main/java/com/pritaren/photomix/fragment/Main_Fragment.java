@@ -123,7 +123,7 @@ public class Main_Fragment extends Fragment {
         view_header.findViewById(R.id.main_header_home).setOnClickListener(getClickListener());
         zoomageView = layout.findViewById(R.id.myZoomageView);
         imageView_backgroud = layout.findViewById(R.id.img_main_background);
-        recyclerView = (RecyclerView) layout.findViewById(R.id.rv_background);
+        recyclerView = layout.findViewById(R.id.rv_background);
         // The layout manager is created reversed, and the next line turns reversing off again.
         LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, true);
         llm.setReverseLayout(false);
@@ -134,8 +134,8 @@ public class Main_Fragment extends Fragment {
         p_dialog.setMessage("Wait...");
 
 
-        seekBarOpacity = (SeekBar) layout.findViewById(R.id.img_opacity);
-        seekBarSideBlur = (SeekBar) layout.findViewById(R.id.side_blur);
+        seekBarOpacity = layout.findViewById(R.id.img_opacity);
+        seekBarSideBlur = layout.findViewById(R.id.side_blur);
         resetAlertBuilder = new AlertDialog.Builder(getActivity());
         resetAlertBuilder.setMessage("Clear Picture ?");
         okCrop = layout.findViewById(R.id.crop_ok_img);
@@ -246,8 +246,8 @@ public class Main_Fragment extends Fragment {
         });
 
         View view = getLayoutInflater().inflate(R.layout.choose_dialog, null, false);
-        choose_camera = (ImageView) view.findViewById(R.id.img_choose_camera);
-        choose_gallery = (ImageView) view.findViewById(R.id.img_choose_gallery);
+        choose_camera = view.findViewById(R.id.img_choose_camera);
+        choose_gallery = view.findViewById(R.id.img_choose_gallery);
         dialogBuilder = new AlertDialog.Builder(getActivity());
         dialogBuilder.setView(view);
         alertDialog = dialogBuilder.create();
@@ -542,7 +542,7 @@ public class Main_Fragment extends Fragment {
             output.close();
             MediaScannerConnection.scanFile(getActivity(), new String[]{file.getPath()}, new String[]{"image/jpeg"}, null);
             bundle = new Bundle();
-            bundle.putString("file_name", file.getAbsolutePath().toString());
+            bundle.putString("file_name", file.getAbsolutePath());
             bundle.putString("from", "main");
             saveAndShare.putExtras(bundle);
 

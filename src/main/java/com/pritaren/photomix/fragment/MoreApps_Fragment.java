@@ -67,7 +67,7 @@ public class MoreApps_Fragment extends Fragment {
         mAdView.loadAd(adRequest);
         if (view != null) {
 
-            recyclerView = (RecyclerView) view.findViewById(R.id.rv_moreapps);
+            recyclerView = view.findViewById(R.id.rv_moreapps);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity().getBaseContext());
             recyclerView.setLayoutManager(layoutManager);
             modelArrayList = new ArrayList<>();

@@ -69,7 +69,7 @@ public class SaveImages_Fragment extends Fragment {
 
             MyHolder(View itemView) {
                 super(itemView);
-                imageView = (ImageView) itemView.findViewById(R.id.img_background_item);
+                imageView = itemView.findViewById(R.id.img_background_item);
                 imageView.setOnClickListener(this);
             }
 
