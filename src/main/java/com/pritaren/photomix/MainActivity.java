@@ -192,14 +192,14 @@ public class MainActivity extends AppCompatActivity {
 
         seekBarSideBlur.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, final int progerss, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, final int progress, boolean b) {
 
                 runOnUiThread(new Runnable() {
                     @Override public void run() {
 
                         // Before any crop, sideBlurBit is null; sideblur then returns null and the
                         // view is cleared.
-                        zoomageView.setImageBitmap(sideblur(sideBlurBit, progerss));
+                        zoomageView.setImageBitmap(sideblur(sideBlurBit, progress));
                     }
                 });
 
@@ -701,11 +701,11 @@ public class MainActivity extends AppCompatActivity {
      */
     public void setAlpha(int i) {
 
-        float _alpha = 255 - i;
+        float alpha = 255 - i;
 
-        zoomageView.setAlpha(_alpha / 255);
-        zoomageView.setAlpha(_alpha);
-        zoomageView.setImageAlpha((int) _alpha);
+        zoomageView.setAlpha(alpha / 255);
+        zoomageView.setAlpha(alpha);
+        zoomageView.setImageAlpha((int) alpha);
 
     }
 
@@ -729,49 +729,49 @@ public class MainActivity extends AppCompatActivity {
         bmp.getPixels(pixels, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
 
         //loop for x min value
-        frstLoop:
+        findSmallX:
         for (int x = 0; x < bmp.getWidth(); x++) {
             for (int y = 0; y < bmp.getHeight(); y++) {
                 if (pixels[x + (y * bmp.getWidth())] != 0) {
                     smallX = x;
-                    break frstLoop;
+                    break findSmallX;
                 }
             }
         }
 
         //loop for y min value
-        scndLoop:
+        findSmallY:
         for (int y = 0; y < bmp.getHeight(); y++) {
             // Columns left of smallX are all zero, so the search for the first non-empty row can
             // start at smallX.
             for (int x = smallX; x < bmp.getWidth(); x++) {
                 if (pixels[x + (y * bmp.getWidth())] != 0) {
                     smallY = y;
-                    break scndLoop;
+                    break findSmallY;
                 }
             }
         }
 
         //loop for x max value
-        thrdLoop:
+        findLargeX:
         for (int x = bmp.getWidth() - 1; x >= smallX; x--) {
             // Rows above smallY and columns left of smallX hold no non-zero pixel, so the backward
             // scans stop there instead of at zero.
             for (int y = bmp.getHeight() - 1; y >= smallY; y--) {
                 if (pixels[x + (y * bmp.getWidth())] != 0) {
                     largeX = x;
-                    break thrdLoop;
+                    break findLargeX;
                 }
             }
         }
 
         // loop for y max value
-        frthLoop:
+        findLargeY:
         for (int y = bmp.getHeight() - 1; y >= smallY; y--) {
             for (int x = bmp.getWidth() - 1; x >= smallX; x--) {
                 if (pixels[x + (y * bmp.getWidth())] != 0) {
                     largeY = y;
-                    break frthLoop;
+                    break findLargeY;
                 }
             }
         }

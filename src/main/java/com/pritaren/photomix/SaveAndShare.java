@@ -206,14 +206,14 @@ public class SaveAndShare extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void shareImage(String sharfrom) {
+    private void shareImage(String shareTo) {
 
         Intent share = new Intent(Intent.ACTION_SEND);
-        if (sharfrom.equals("facebook")) {
+        if (shareTo.equals("facebook")) {
             share.setPackage("com.facebook.katana");
         }
 
-        if (sharfrom.equals("whatsapp")) {
+        if (shareTo.equals("whatsapp")) {
             share.setPackage("com.whatsapp");
         }
 
@@ -231,10 +231,10 @@ public class SaveAndShare extends AppCompatActivity implements View.OnClickListe
         share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
 
         // The message body is the app name followed by a store link built from this package's id.
-        String extrs = "\n " + getResources().getString(R.string.app_name) + "\n\n";
-        extrs += "https://play.google.com/store/apps/details?id=" + getPackageName() + " \n\n";
-        share.putExtra(Intent.EXTRA_TEXT, extrs);
-        share.putExtra(Intent.EXTRA_CONTENT_ANNOTATIONS, extrs);
+        String shareText = "\n " + getResources().getString(R.string.app_name) + "\n\n";
+        shareText += "https://play.google.com/store/apps/details?id=" + getPackageName() + " \n\n";
+        share.putExtra(Intent.EXTRA_TEXT, shareText);
+        share.putExtra(Intent.EXTRA_CONTENT_ANNOTATIONS, shareText);
         startActivity(Intent.createChooser(share, "Share Image!"));
     }
 

@@ -34,7 +34,7 @@ import retrofit2.Response;
 public class TestActivity extends AppCompatActivity {
 
     SharedPref sharedPref;
-    HomeFragment moreApps_fragment;
+    HomeFragment homeFragment;
     FragmentManager fragmentManager;
     public static String TAG = TestActivity.class.getSimpleName();
 
@@ -54,12 +54,12 @@ public class TestActivity extends AppCompatActivity {
         params.putString(FirebaseAnalytics.Param.ITEM_ID, "Photo Mixer");
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
         // Notifications
-        ConstantData.setalarm(getApplicationContext());
-        ConstantData.setalarm1(getApplicationContext());
+        ConstantData.setDailyAlarmAt10(getApplicationContext());
+        ConstantData.setDailyAlarmAt19(getApplicationContext());
 
-        moreApps_fragment = new HomeFragment();
+        homeFragment = new HomeFragment();
         fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().replace(R.id.testLayout, moreApps_fragment).commit();
+        fragmentManager.beginTransaction().replace(R.id.testLayout, homeFragment).commit();
 
 
         // Fetches only while the cached string is empty. After one successful save it is never

@@ -179,10 +179,10 @@ public class HomeFragment extends Fragment {
         share.setType("text/plain");
         share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
 
-        String extrs = "\n " + getResources().getString(R.string.app_name) + "\n";
-        extrs = extrs + "\n" + "Edit your photo with awesome background ! Download Free Now ! " + "\n\n";
-        extrs = extrs + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName() + " \n\n";
-        share.putExtra(Intent.EXTRA_TEXT, extrs);
+        String shareText = "\n " + getResources().getString(R.string.app_name) + "\n";
+        shareText = shareText + "\n" + "Edit your photo with awesome background ! Download Free Now ! " + "\n\n";
+        shareText = shareText + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName() + " \n\n";
+        share.putExtra(Intent.EXTRA_TEXT, shareText);
         startActivity(Intent.createChooser(share, "Share App!"));
     }
 

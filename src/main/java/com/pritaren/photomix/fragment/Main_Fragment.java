@@ -207,13 +207,13 @@ public class Main_Fragment extends Fragment {
 
         seekBarSideBlur.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, final int progerss, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, final int progress, boolean b) {
                 // Called on the UI thread, runOnUiThread runs this at once. Each progress change
                 // builds a new full-size bitmap.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        zoomageView.setImageBitmap(sideblur(sideBlurBit,progerss));
+                        zoomageView.setImageBitmap(sideblur(sideBlurBit,progress));
                     }
                 });
             }
@@ -606,35 +606,35 @@ public class Main_Fragment extends Fragment {
             // The result matches the input's size and config, so it can replace the shown image
             // directly.
             resultBitmap = Bitmap.createBitmap(bit.getWidth(), bit.getHeight(), bit.getConfig());
-            Canvas mCanvas = new Canvas(resultBitmap);
+            Canvas canvas = new Canvas(resultBitmap);
 
 // create new Paint with Anti alias feature
-            Paint mPaint = new Paint();
-            mPaint.setAntiAlias(true);
+            Paint paint = new Paint();
+            paint.setAntiAlias(true);
 
             BlurMaskFilter filter_B = new BlurMaskFilter(br, BlurMaskFilter.Blur.NORMAL);
 
 /* Add Blur to Paint  */
-            mPaint.setMaskFilter(filter_B);
+            paint.setMaskFilter(filter_B);
 
-            Path mPath = new Path();
+            Path path = new Path();
 
 /* Write shape dimension data */
-            mPath.moveTo(br, br);
-            mPath.lineTo(mCanvas.getWidth() - br, br);
-            mPath.lineTo(mCanvas.getWidth() - br, mCanvas.getHeight() - br);
-            mPath.lineTo(br, mCanvas.getHeight() - br);
-            mPath.lineTo(br, br);
-            mPath.close();
+            path.moveTo(br, br);
+            path.lineTo(canvas.getWidth() - br, br);
+            path.lineTo(canvas.getWidth() - br, canvas.getHeight() - br);
+            path.lineTo(br, canvas.getHeight() - br);
+            path.lineTo(br, br);
+            path.close();
 
 /* Draw Blur Path */
-            mCanvas.drawPath(mPath, mPaint);
+            canvas.drawPath(path, paint);
 
 /* Draw the bitmap only where the blurred path was painted */
-            mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             // SRC_IN keeps the bitmap only where the blurred mask was painted, and keeps it with
             // the mask's alpha. This order matters: the mask must be drawn before the bitmap.
-            mCanvas.drawBitmap(bit, 0, 0, mPaint);
+            canvas.drawBitmap(bit, 0, 0, paint);
         } catch (Exception e){
             e.printStackTrace();
             // On any exception the input is returned as is. A null input therefore yields null,
@@ -649,10 +649,10 @@ public class Main_Fragment extends Fragment {
      * twice, and only the second call takes effect.
      */
     public void setAlpha(int i) {
-        float int_i = 255 - i;
-        zoomageView.setAlpha(int_i / 255);
-        zoomageView.setAlpha(int_i);
-        zoomageView.setImageAlpha((int) int_i);
+        float alpha = 255 - i;
+        zoomageView.setAlpha(alpha / 255);
+        zoomageView.setAlpha(alpha);
+        zoomageView.setImageAlpha((int) alpha);
     }
 
     // Crops away the fully transparent borders of the bitmap.

@@ -16,12 +16,12 @@ public class ConstantData {
     public static String BASE_URL = "http://localhost:8080/";
 
     /** Daily reminder at 10:00. */
-    public static void setalarm(Context context) {
+    public static void setDailyAlarmAt10(Context context) {
         setDailyAlarm(context, 10, 0);
     }
 
     /** Daily reminder at 19:00. */
-    public static void setalarm1(Context context) {
+    public static void setDailyAlarmAt19(Context context) {
         setDailyAlarm(context, 19, 1);
     }
 
