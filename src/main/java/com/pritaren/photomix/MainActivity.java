@@ -3,9 +3,11 @@ package com.pritaren.photomix;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -104,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
      * Asks for storage and camera together whenever either is missing, using request code 1.
      */
     public void getPermission() {
-        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0 || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != 0) {
+        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA}, 1);
         }
 
@@ -429,11 +431,11 @@ public class MainActivity extends AppCompatActivity {
         try {
             photoFile = createImageFile();
         } catch (IOException ex) {
-            Log.v("MainActivity", "Exception while creating file: " + ex.toString());
+            Log.v(TAG, "Exception while creating file: " + ex.toString());
         }
 
         if (photoFile != null) {
-            Log.d("MainActivity", "Photofile not null ==>> " + photoFile);
+            Log.d(TAG, "Photofile not null ==>> " + photoFile);
             // This authority string must match the app's declared provider; Notifications uses the
             // same one.
             photoURI = FileProvider.getUriForFile(MainActivity.this, "com.pritaren.photomix.provider", photoFile);
@@ -464,7 +466,7 @@ public class MainActivity extends AppCompatActivity {
                 storageDir      /* directory */
         );
         String mCurrentPhotoPath = image.getAbsolutePath();
-        Log.d("MainActivity", "Path: " + mCurrentPhotoPath);
+        Log.d(TAG, "Path: " + mCurrentPhotoPath);
         return image;
     }
 
@@ -732,7 +734,7 @@ public class MainActivity extends AppCompatActivity {
         findSmallX:
         for (int x = 0; x < bmp.getWidth(); x++) {
             for (int y = 0; y < bmp.getHeight(); y++) {
-                if (pixels[x + (y * bmp.getWidth())] != 0) {
+                if (pixels[x + (y * bmp.getWidth())] != Color.TRANSPARENT) {
                     smallX = x;
                     break findSmallX;
                 }
@@ -745,7 +747,7 @@ public class MainActivity extends AppCompatActivity {
             // Columns left of smallX are all zero, so the search for the first non-empty row can
             // start at smallX.
             for (int x = smallX; x < bmp.getWidth(); x++) {
-                if (pixels[x + (y * bmp.getWidth())] != 0) {
+                if (pixels[x + (y * bmp.getWidth())] != Color.TRANSPARENT) {
                     smallY = y;
                     break findSmallY;
                 }
@@ -758,7 +760,7 @@ public class MainActivity extends AppCompatActivity {
             // Rows above smallY and columns left of smallX hold no non-zero pixel, so the backward
             // scans stop there instead of at zero.
             for (int y = bmp.getHeight() - 1; y >= smallY; y--) {
-                if (pixels[x + (y * bmp.getWidth())] != 0) {
+                if (pixels[x + (y * bmp.getWidth())] != Color.TRANSPARENT) {
                     largeX = x;
                     break findLargeX;
                 }
@@ -769,7 +771,7 @@ public class MainActivity extends AppCompatActivity {
         findLargeY:
         for (int y = bmp.getHeight() - 1; y >= smallY; y--) {
             for (int x = bmp.getWidth() - 1; x >= smallX; x--) {
-                if (pixels[x + (y * bmp.getWidth())] != 0) {
+                if (pixels[x + (y * bmp.getWidth())] != Color.TRANSPARENT) {
                     largeY = y;
                     break findLargeY;
                 }

@@ -102,7 +102,7 @@ public class TestActivity extends AppCompatActivity {
 
 
     /**
-     * Repeats every 24 h (1000*60*60*24 = 86,400,000 ms) from 10:00 today. If 10:00 has already
+     * Repeats every day (AlarmManager.INTERVAL_DAY) from 10:00 today. If 10:00 has already
      * passed, the first trigger time lies in the past and AlarmManager fires it right away.
      */
     private void notificationDailyAt10() {
@@ -120,7 +120,7 @@ public class TestActivity extends AppCompatActivity {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         Log.d(TAG, "notificationDailyAt10: "+ calendar.getTime());
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000 * 60 * 60 * 24, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
 
@@ -139,6 +139,6 @@ public class TestActivity extends AppCompatActivity {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         Log.d(TAG, "notificationDailyAt10: " +calendar.getTime());
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000 * 60 * 60 * 24, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 }

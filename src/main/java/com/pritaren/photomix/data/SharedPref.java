@@ -17,7 +17,7 @@ public class SharedPref {
 
 
     public SharedPref(Context context) {
-        PREFERENCES = context.getSharedPreferences(PREF_NAME, 0);
+        PREFERENCES = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         EDITOR = PREFERENCES.edit();
     }
 

@@ -214,11 +214,10 @@ public class HomeFragment extends Fragment {
             photoURI = FileProvider.getUriForFile(getActivity(), "com.pritaren.photomix.provider", photoFile);
             Bundle extras = new Bundle();
             if (photoURI != null) {
-                // "output" is the value of MediaStore.EXTRA_OUTPUT; the camera writes there
-                // instead of returning a thumbnail.
-                extras.putParcelable("output", photoURI);
+                // The camera writes there instead of returning a thumbnail.
+                extras.putParcelable(MediaStore.EXTRA_OUTPUT, photoURI);
             } else {
-                extras.putParcelable("output", null);
+                extras.putParcelable(MediaStore.EXTRA_OUTPUT, null);
             }
             cameraIntent.putExtras(extras);
             // The URI is kept in photoURI because, with EXTRA_OUTPUT set, the result intent may
