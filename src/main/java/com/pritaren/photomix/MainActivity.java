@@ -290,8 +290,6 @@ public class MainActivity extends AppCompatActivity {
             clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    view.getId();
-
                     switch (view.getId()) {
 
                         case R.id.crop_ok_img:
@@ -465,8 +463,7 @@ public class MainActivity extends AppCompatActivity {
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
-        String mCurrentPhotoPath = image.getAbsolutePath();
-        Log.d(TAG, "Path: " + mCurrentPhotoPath);
+        Log.d(TAG, "Path: " + image.getAbsolutePath());
         return image;
     }
 

@@ -268,9 +268,7 @@ public class SaveAndShare extends AppCompatActivity implements View.OnClickListe
 
             // nextInt gives 0 to 999999; 42 yields "img_42.jpg". A name already in the folder is
             // overwritten.
-            int n = 1000000;
-            Random generator = new Random();
-            n = generator.nextInt(n);
+            int n = new Random().nextInt(1000000);
 
             String fname = "img_" + n + ".jpg";
 

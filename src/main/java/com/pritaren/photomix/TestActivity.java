@@ -71,16 +71,9 @@ public class TestActivity extends AppCompatActivity {
             requestForMoreApps.enqueue(new Callback<Model>() {
                 @Override
                 public void onResponse(Call<Model> call, Response<Model> response) {
-                    Model m;
                     if (response.isSuccessful()) {
-                        m = response.body();
-                        Gson g = new Gson();
                         // Cached as Gson JSON of Model.
-                        String json = g.toJson(m);
-
-
-                        // Data Save
-                        sharedPref.setDATA(json);
+                        sharedPref.setDATA(new Gson().toJson(response.body()));
                     }
                 }
 
@@ -128,8 +121,7 @@ public class TestActivity extends AppCompatActivity {
         Log.d(TAG, "notificationDaily: ");
 
         Intent intent = new Intent(this, AlarmReceiver.class);
-        AlarmManager alarmManager;
-        alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar calendar = Calendar.getInstance();

@@ -319,8 +319,7 @@ public class HomeFragment extends Fragment {
         File image = File.createTempFile(
                 imageFileName, ".jpg", storageDir
         );
-        String mCurrentPhotoPath = image.getAbsolutePath();
-        Log.d(TAG, "Path: " + mCurrentPhotoPath);
+        Log.d(TAG, "Path: " + image.getAbsolutePath());
         return image;
 
     }

@@ -325,8 +325,6 @@ public class Main_Fragment extends Fragment {
                             // The opacity panel toggles only when a photo is shown. Otherwise it
                             // is hidden and a toast is shown.
                             if (zoomageView.getDrawable() != null) {
-                                if (opacityAdjust.getVisibility() == View.GONE) {
-                                }
                                 opacityAdjust.setVisibility(opacityAdjust.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
                                 recyclerView.setVisibility(View.GONE);
                             } else {
@@ -413,8 +411,7 @@ public class Main_Fragment extends Fragment {
         // createTempFile inserts a unique number between the prefix and ".jpg", so two shots in
         // the same second do not collide.
         File image = File.createTempFile(imageFileName, ".jpg", storageDir);
-        String mCurrentPhotoPath = image.getAbsolutePath();
-        Log.d(TAG, "Path: " + mCurrentPhotoPath);
+        Log.d(TAG, "Path: " + image.getAbsolutePath());
         return image;
     }
 
@@ -612,10 +609,8 @@ public class Main_Fragment extends Fragment {
             Paint paint = new Paint();
             paint.setAntiAlias(true);
 
-            BlurMaskFilter filter_B = new BlurMaskFilter(br, BlurMaskFilter.Blur.NORMAL);
-
 /* Add Blur to Paint  */
-            paint.setMaskFilter(filter_B);
+            paint.setMaskFilter(new BlurMaskFilter(br, BlurMaskFilter.Blur.NORMAL));
 
             Path path = new Path();
 

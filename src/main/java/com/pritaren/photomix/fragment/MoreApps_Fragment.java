@@ -126,8 +126,7 @@ public class MoreApps_Fragment extends Fragment {
     }
 
     private void clickAd(int clickId) {
-        MySingleton mySingleton = new MySingleton();
-        ApiInterface apiInterface = mySingleton.getInstance().create(ApiInterface.class);
+        ApiInterface apiInterface = MySingleton.getInstance().create(ApiInterface.class);
 
         Call<Model> modelCall = apiInterface.requestClick_status(clickId, 1);
         modelCall.enqueue(new Callback<Model>() {
